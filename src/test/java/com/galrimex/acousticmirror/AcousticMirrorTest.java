@@ -54,8 +54,11 @@ public class AcousticMirrorTest {
 		AcousticMirror.main(new String[0]);
 		waitFor(() -> windowWith("Power") != null);
 		assertEquals(4, savedStarts());
-		// The mirror listens: the held note is played back.
-		assertTrue(TestSupport.played(0) > 0);
+		// The mirror listens, and its window's controls reach it: the held note is played back,
+		// and Repeat plays it again.
+		long first = TestSupport.played(0);
+		SwingUtilities.invokeAndWait(() -> button(windowWith("Power"), "Repeat").doClick());
+		TestSupport.played(first);
 	}
 
 	@Test
