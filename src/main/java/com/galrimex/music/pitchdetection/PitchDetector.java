@@ -22,8 +22,10 @@ public class PitchDetector
 
 		int pick_index = peakPicker.pickPeak(nsdfData);
 
-		// The peak index is a lag in samples: 44100 / 100 gives 441 Hz.
-		ret_freq = samplingRate / pick_index;
+		// The peak index is a lag in samples: 44100 / 100 gives 441 Hz. With no peak the
+		// frequency stays 0.
+		if (pick_index >= 0)
+			ret_freq = samplingRate / pick_index;
 
 		float prob = 0;
 

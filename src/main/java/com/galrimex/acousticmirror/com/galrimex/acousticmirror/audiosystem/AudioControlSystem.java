@@ -35,7 +35,7 @@ public class AudioControlSystem {
 	
 	private Configuration configuration;
 	
-	private boolean repeatRequested = false;
+	private volatile boolean repeatRequested = false;
 
 	private List<Double> rmsBasket = new LinkedList<Double>();
 	

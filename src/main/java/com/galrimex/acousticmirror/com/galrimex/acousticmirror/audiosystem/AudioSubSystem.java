@@ -42,9 +42,7 @@ public class AudioSubSystem{
 		File file = new File(configFileName);
 		
 		if(file.exists()) {
-			FileInputStream fis;
-			try {
-				fis = new FileInputStream(configFileName);
+			try (FileInputStream fis = new FileInputStream(configFileName)) {
 				ObjectInputStream in = new ObjectInputStream(fis);
 				configuration = (Configuration)in.readObject();
 				in.close();
@@ -76,8 +74,7 @@ public class AudioSubSystem{
 	}
 	
 	public void saveConfiguration() {
-		try {					
-			FileOutputStream fos = new FileOutputStream(configFileName);
+		try (FileOutputStream fos = new FileOutputStream(configFileName)) {
 			ObjectOutputStream out = new ObjectOutputStream(fos);
 			out.writeObject(configuration);
 			out.close();

@@ -85,7 +85,7 @@ public class ConfigurationGUI extends WindowAdapter {
         JPanel onOffPanel = new JPanel();
         JLabel onOffLabel = new JLabel("On");
         onOffButton = new JRadioButton();
-        onOffButton.setSelected(true);
+        onOffButton.setSelected(audioSubSystem.isRunning());
         onOffButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 // setRunning follows the button's new state, and configChanged is called
@@ -131,8 +131,8 @@ public class ConfigurationGUI extends WindowAdapter {
         configureButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 // Each swap discards the current components and builds new ones with new
-                // listeners. onOffButton is replaced by a fresh button that starts selected
-                // whatever the running state.
+                // listeners. onOffButton is replaced by a fresh button that shows the running
+                // state.
                 mainConfigPanel.removeAll();
                 mainConfigPanel.add(getConfigPanel());
                 mainConfigPanel.revalidate();
@@ -319,11 +319,9 @@ public class ConfigurationGUI extends WindowAdapter {
             }
         });
         inputMixerConfig.setResizable(false);
-        // The frame is not showing yet, so the dialog is placed relative to the screen centre. The
-        // dialog is only packed on the next line, so its size is zero here and its top-left
-        // corner, not its middle, lands at that centre.
-        inputMixerConfig.setLocationRelativeTo(result);
+        // The frame is not showing yet, so the packed dialog is centred on the screen.
         inputMixerConfig.pack();
+        inputMixerConfig.setLocationRelativeTo(result);
 
         final JDialog outputMixerConfig = new JDialog(result);
         outputMixerConfig.setTitle("Output");
@@ -384,8 +382,8 @@ public class ConfigurationGUI extends WindowAdapter {
             }
         });
         outputMixerConfig.setResizable(false);
-        outputMixerConfig.setLocationRelativeTo(result);
         outputMixerConfig.pack();
+        outputMixerConfig.setLocationRelativeTo(result);
 
         final JDialog configPanel = new JDialog(result);
         configPanel.setTitle("Configuration");
@@ -463,12 +461,13 @@ public class ConfigurationGUI extends WindowAdapter {
         int claritySliderIncrement = claritySliderMax/2;
         // The slider shows 99 minus the threshold in hundredths, so a higher position means a
         // lower threshold. Over 0 to 32 the reachable thresholds run from 0.99 down to 0.67; a
-        // threshold of 0.83 starts the knob at 16, "Medium". The cast truncates fractional
-        // hundredths. A threshold above 0.99 or below 0.67 puts the start value out of range, and
-        // the constructor throws IllegalArgumentException.
+        // threshold of 0.83 starts the knob at 16, "Medium". The position is rounded to whole
+        // hundredths, so a threshold saved from the knob brings it back to the same place. A
+        // threshold above 0.99 or below 0.67 puts the start value out of range, and the
+        // constructor throws IllegalArgumentException.
         JSlider claritySlider = new JSlider(JSlider.HORIZONTAL,
                 0, claritySliderMax,
-                (int)(99-100*audioSubSystem.getClarityThreshold()));
+                Math.round(99-100*audioSubSystem.getClarityThreshold()));
 
         claritySlider.setMajorTickSpacing(claritySliderIncrement);
         JLabel clarityLabel = new JLabel("Sound Complexity");
@@ -486,7 +485,7 @@ public class ConfigurationGUI extends WindowAdapter {
         claritySlider.setPaintLabels(true);
         claritySlider.setPaintTicks(true);
         // Runs before the change listener is registered, so it does not call setClarityThreshold.
-        claritySlider.setValue((int)(99-100*audioSubSystem.getClarityThreshold()));
+        claritySlider.setValue(Math.round(99-100*audioSubSystem.getClarityThreshold()));
         final JSlider finalClaritySlider = claritySlider;
         claritySlider.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {

@@ -29,10 +29,10 @@ public class InputSystem extends Thread {
 	private AudioFormat audioFormat;
 
 	private byte[] abBuffer;
-	private SourceDataLine outputLine;
-	private TargetDataLine inputLine;
+	private volatile SourceDataLine outputLine;
+	private volatile TargetDataLine inputLine;
 	private boolean isRunning = true;
-	private boolean isInterrupted = false;
+	private volatile boolean isInterrupted = false;
 	private AudioControlSystem audioControlSystem;
 	private Configuration configuration;
 
@@ -316,12 +316,12 @@ public class InputSystem extends Thread {
 				// nothing is playing cuts off the next playback after its first block.
 				if(isInterrupted) {
 					int fadeLength = abData.length;
-					// The 12800 copied bytes are 6400 samples, followed by 6400 zero samples. The
-					// ramp spans all 12800 samples, so the audio drops from full level to about
-					// half, then goes silent.
+					// The bytes just read, at most 12800 or 6400 samples and none at the end of
+					// the take, are followed by zero samples up to 12800. The ramp spans all 12800
+					// samples, so the audio drops from full level to about half, then goes silent.
 					byte[] fadeData = new byte[fadeLength * 2];
 
-					for(int i = 0; i < fadeLength; i++) {
+					for(int i = 0; i < nBytesRead; i++) {
 						fadeData[i] = abData[i];
 					}
 
