@@ -22,16 +22,13 @@ public class PitchDetector
 
 		int pick_index = peakPicker.pickPeak(nsdfData);
 
-		// The peak index is a lag in samples: 44100 / 100 gives 441 Hz. With no peak the
-		// frequency stays 0.
-		if (pick_index >= 0)
-			ret_freq = samplingRate / pick_index;
-
 		float prob = 0;
 
-		// Probability stays 0 when no peak was found.
+		// Frequency and probability stay 0 when no peak was found. The peak index is a lag in
+		// samples: 44100 / 100 gives 441 Hz.
 		if (pick_index >= 0)
 		{
+			ret_freq = samplingRate / pick_index;
 			prob = nsdfData[pick_index];
 		}
 
