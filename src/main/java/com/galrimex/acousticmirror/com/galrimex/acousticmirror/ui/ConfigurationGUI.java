@@ -60,10 +60,10 @@ public class ConfigurationGUI extends WindowAdapter {
     private Icon exitIcon = new ImageIcon("icons/x.png");
     private Icon microphoneIcon = new ImageIcon("icons/microphone.png");
     private Icon headphonesIcon = new ImageIcon("icons/headphones.png");
-    private final Point point = new Point();
-    private final Point pointA = new Point();
-    private final Point pointB = new Point();
-    private final Point pointC = new Point();
+    private final Point mainScreenDragStart = new Point();
+    private final Point configDialogDragStart = new Point();
+    private final Point outputDialogDragStart = new Point();
+    private final Point inputDialogDragStart = new Point();
 
     public ConfigurationGUI(AcousticMirror acousticMirror, AudioSubSystem audioSubSystem) {
         super();
@@ -178,14 +178,14 @@ public class ConfigurationGUI extends WindowAdapter {
         JPanel result = new JPanel();
         JPanel endLagPanel = new JPanel();
         JLabel endLagLabel = new JLabel("End lag");
-        final JTextField endLagField = new JTextField(new Integer(
-                audioSubSystem.getEndDelay()).toString());
+        final JTextField endLagField = new JTextField(Integer.toString(
+                audioSubSystem.getEndDelay()));
         endLagField.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 String text = endLagField.getText();
                 // Sent when Enter is pressed. Text that is not a whole number, empty text
                 // included, throws NumberFormatException here, and setEndDelay is not called.
-                userGestureListener.setEndDelay(new Integer(text));
+                userGestureListener.setEndDelay(Integer.parseInt(text));
             }
         });
         endLagPanel.add(endLagLabel);
@@ -298,24 +298,24 @@ public class ConfigurationGUI extends WindowAdapter {
         inputContainment.setLayout(new BorderLayout(20,20));
         inputContainment.add(new JLabel(microphoneIcon),"North");
         inputContainment.add(inputConfigPanel, "Center");
-        JPanel iokButtonPanel = new JPanel();
-        iokButtonPanel.add(inputOK);
-        inputContainment.add(iokButtonPanel, "South");
+        JPanel inputOkButtonPanel = new JPanel();
+        inputOkButtonPanel.add(inputOK);
+        inputContainment.add(inputOkButtonPanel, "South");
         inputMixerConfig.add(inputContainment);
         // Dragging on the dialog's own surface moves it. The press point is stored, and each drag
         // event shifts the window by how far the pointer has moved from it. Each window keeps its
         // own anchor Point.
         inputMixerConfig.addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent e) {
-                pointC.x = e.getX();
-                pointC.y = e.getY();
+                inputDialogDragStart.x = e.getX();
+                inputDialogDragStart.y = e.getY();
             }
         });
         inputMixerConfig.addMouseMotionListener(new MouseMotionAdapter() {
             public void mouseDragged(MouseEvent e) {
                 Point p = inputMixerConfig.getLocation();
-                inputMixerConfig.setLocation(p.x + e.getX() - pointC.x,
-                        p.y + e.getY() - pointC.y);
+                inputMixerConfig.setLocation(p.x + e.getX() - inputDialogDragStart.x,
+                        p.y + e.getY() - inputDialogDragStart.y);
             }
         });
         inputMixerConfig.setResizable(false);
@@ -370,27 +370,27 @@ public class ConfigurationGUI extends WindowAdapter {
         outputMixerConfig.add(outputContainmentPanel);
         outputMixerConfig.addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent e) {
-                pointB.x = e.getX();
-                pointB.y = e.getY();
+                outputDialogDragStart.x = e.getX();
+                outputDialogDragStart.y = e.getY();
             }
         });
         outputMixerConfig.addMouseMotionListener(new MouseMotionAdapter() {
             public void mouseDragged(MouseEvent e) {
                 Point p = outputMixerConfig.getLocation();
-                outputMixerConfig.setLocation(p.x + e.getX() - pointB.x,
-                        p.y + e.getY() - pointB.y);
+                outputMixerConfig.setLocation(p.x + e.getX() - outputDialogDragStart.x,
+                        p.y + e.getY() - outputDialogDragStart.y);
             }
         });
         outputMixerConfig.setResizable(false);
         outputMixerConfig.pack();
         outputMixerConfig.setLocationRelativeTo(result);
 
-        final JDialog configPanel = new JDialog(result);
-        configPanel.setTitle("Configuration");
+        final JDialog configDialog = new JDialog(result);
+        configDialog.setTitle("Configuration");
         JButton okButton = new JButton("OK");
         okButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                configPanel.setVisible(false);
+                configDialog.setVisible(false);
             }
         });
 
@@ -438,7 +438,7 @@ public class ConfigurationGUI extends WindowAdapter {
         // Ticks every 1000 are labelled with the value divided by 1000, so 3000 shows as "3" under
         // the seconds heading.
         for (int i = 0; i <= sliderMax; i += sliderIncrement) {
-            labelTable.put(i, new JLabel(new Integer(i / sliderIncrement).toString()));
+            labelTable.put(i, new JLabel(Integer.toString(i / sliderIncrement)));
         }
         // Raising the minimum after construction leaves a usable range of 1000 to 10000. A stored
         // delay below 1000 is pulled up to 1000 by the slider model. Nothing is sent for it,
@@ -447,15 +447,14 @@ public class ConfigurationGUI extends WindowAdapter {
         endLagSlider.setLabelTable(labelTable);
         endLagSlider.setPaintTicks(true);
         endLagSlider.setPaintLabels(true);
-        final JSlider finalEndLagSlider = endLagSlider;
         endLagSlider.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
                 // Sends only the settled value once the knob is released.
-                if(!finalEndLagSlider.getValueIsAdjusting())
-                    userGestureListener.setEndDelay(finalEndLagSlider.getValue());
+                if(!endLagSlider.getValueIsAdjusting())
+                    userGestureListener.setEndDelay(endLagSlider.getValue());
             }
         });
-        endLagPanel.add(finalEndLagSlider);
+        endLagPanel.add(endLagSlider);
         JPanel clarityPanel = new JPanel();
         int claritySliderMax = 32;
         int claritySliderIncrement = claritySliderMax/2;
@@ -486,11 +485,10 @@ public class ConfigurationGUI extends WindowAdapter {
         claritySlider.setPaintTicks(true);
         // Runs before the change listener is registered, so it does not call setClarityThreshold.
         claritySlider.setValue(Math.round(99-100*audioSubSystem.getClarityThreshold()));
-        final JSlider finalClaritySlider = claritySlider;
         claritySlider.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
-                if (!finalClaritySlider.getValueIsAdjusting())
-                    userGestureListener.setClarityThreshold(0.99F-finalClaritySlider.getValue() / 100.0F);
+                if (!claritySlider.getValueIsAdjusting())
+                    userGestureListener.setClarityThreshold(0.99F-claritySlider.getValue() / 100.0F);
             }
         });
 
@@ -500,28 +498,28 @@ public class ConfigurationGUI extends WindowAdapter {
         configContainmentPanel.setLayout(new BorderLayout(0, 20));
         midPanel.add(sliderContainer, "South");
         configContainmentPanel.add(midPanel, "Center");
-        JPanel cokButtonPanel = new JPanel();
-        cokButtonPanel.add(okButton);
-        configContainmentPanel.add(cokButtonPanel, "South");
-        configPanel.add(configContainmentPanel);
-        configPanel.addMouseListener(new MouseAdapter() {
+        JPanel configOkButtonPanel = new JPanel();
+        configOkButtonPanel.add(okButton);
+        configContainmentPanel.add(configOkButtonPanel, "South");
+        configDialog.add(configContainmentPanel);
+        configDialog.addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent e) {
-                pointA.x = e.getX();
-                pointA.y = e.getY();
+                configDialogDragStart.x = e.getX();
+                configDialogDragStart.y = e.getY();
             }
         });
-        configPanel.addMouseMotionListener(new MouseMotionAdapter() {
+        configDialog.addMouseMotionListener(new MouseMotionAdapter() {
             public void mouseDragged(MouseEvent e) {
-                Point p = configPanel.getLocation();
-                configPanel.setLocation(p.x + e.getX() - pointA.x,
-                                         p.y + e.getY() - pointA.y);
+                Point p = configDialog.getLocation();
+                configDialog.setLocation(p.x + e.getX() - configDialogDragStart.x,
+                                         p.y + e.getY() - configDialogDragStart.y);
             }
         });
-        configPanel.setResizable(false);
+        configDialog.setResizable(false);
         // Packing first gives the dialog its real size. The frame is not yet shown, so
         // setLocationRelativeTo then centres the whole dialog on the screen.
-        configPanel.pack();
-        configPanel.setLocationRelativeTo(result);
+        configDialog.pack();
+        configDialog.setLocationRelativeTo(result);
 
         centrePanel.add(powerButton);
         JButton replayButton = new JButton("Repeat", replayIcon);
@@ -555,7 +553,7 @@ public class ConfigurationGUI extends WindowAdapter {
         configButton.setHorizontalTextPosition(SwingConstants.CENTER);
         configButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                configPanel.setVisible(true);
+                configDialog.setVisible(true);
             }
         });
         centrePanel.add(configButton);
@@ -566,18 +564,18 @@ public class ConfigurationGUI extends WindowAdapter {
         containmentPanel.add(bottomPanel, "South");
         containmentPanel.setBackground(Color.GRAY.darker());
         result.getContentPane().add(containmentPanel);
-        // Same drag-to-move scheme for the main frame, anchored on point.
+        // Same drag-to-move scheme for the main frame, anchored on mainScreenDragStart.
         result.addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent e) {
-                point.x = e.getX();
-                point.y = e.getY();
+                mainScreenDragStart.x = e.getX();
+                mainScreenDragStart.y = e.getY();
             }
         });
         result.addMouseMotionListener(new MouseMotionAdapter() {
             public void mouseDragged(MouseEvent e) {
                 Point p = result.getLocation();
-                result.setLocation(p.x + e.getX() - point.x,
-                        p.y + e.getY() - point.y);
+                result.setLocation(p.x + e.getX() - mainScreenDragStart.x,
+                        p.y + e.getY() - mainScreenDragStart.y);
 
             }
         });
