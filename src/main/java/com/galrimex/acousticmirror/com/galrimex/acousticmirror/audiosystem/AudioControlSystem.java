@@ -25,7 +25,7 @@ public class AudioControlSystem {
 	private int windowSize = 2048;
 	
 	private PitchDetector pitchDetector;
-	private long timeFlag = 0;
+	private long lastClearPitchTime = 0;
 	
 	private short[] currentWindow;
 	/**
@@ -89,8 +89,8 @@ public class AudioControlSystem {
 		for (int sampleIndex = startIndex; sampleIndex < endIndex; sampleIndex += 2) {
 			short sample = 0;
 
-			int LSB = ((int)abBuffer[sampleIndex+0]) & 0xFF;
-			int MSB = ((int)abBuffer[sampleIndex+1]) & 0xFF;
+			int LSB = abBuffer[sampleIndex+0] & 0xFF;
+			int MSB = abBuffer[sampleIndex+1] & 0xFF;
 
 			sample = (short)(LSB | (MSB << 8));
 
@@ -137,17 +137,17 @@ public class AudioControlSystem {
 		}
 		
 		getPitchDetectionResults(abBuffer, result);
-		// A clear pitch refreshes timeFlag, so recording continues through short gaps.
+		// A clear pitch refreshes lastClearPitchTime, so recording continues through short gaps.
 		if(result[1] > configuration.getClarityThreshold()) {
 			if(!recorder.isRecording()) {
 				recorder.startRecording();			
 			}
-			timeFlag = System.currentTimeMillis();
+			lastClearPitchTime = System.currentTimeMillis();
 		}
 		else {
 			// Stops only after endDelay milliseconds without a clear pitch, which is 1000 ms by
 			// default.
-			if(System.currentTimeMillis() - timeFlag > configuration.getEndDelay()) {		
+			if(System.currentTimeMillis() - lastClearPitchTime > configuration.getEndDelay()) {		
 				if(recorder.isRecording()) {
 					recorder.stopRecording();
 					inputSystem.playData(recorder.getOutputStream());

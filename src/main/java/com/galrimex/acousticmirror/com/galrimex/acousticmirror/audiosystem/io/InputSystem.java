@@ -205,8 +205,8 @@ public class InputSystem extends Thread {
 		//Convert bytes to sample values
 		for (int sampleIndex = 0; sampleIndex < data.length; sampleIndex += 2) {
 			short sample = 0;
-			int LSB = ((int)data[sampleIndex+0]) & 0xFF;
-			int MSB = ((int)data[sampleIndex+1]) & 0xFF;
+			int LSB = data[sampleIndex+0] & 0xFF;
+			int MSB = data[sampleIndex+1] & 0xFF;
 			sample = (short)(LSB | (MSB << 8));
 			shortData[sampleIndex/2] = sample;
 		}
@@ -240,8 +240,8 @@ public class InputSystem extends Thread {
 		//Convert bytes to sample values
 		for (int sampleIndex = 0; sampleIndex < data.length; sampleIndex += 2) {
 			short sample = 0;
-			int LSB = ((int)data[sampleIndex+0]) & 0xFF;
-			int MSB = ((int)data[sampleIndex+1]) & 0xFF;
+			int LSB = data[sampleIndex+0] & 0xFF;
+			int MSB = data[sampleIndex+1] & 0xFF;
 			sample = (short)(LSB | (MSB << 8));
 			shortData[sampleIndex/2] = sample;
 		}
@@ -250,7 +250,7 @@ public class InputSystem extends Thread {
 
 		// Fade length in samples. By default 44100/4 is 11025 samples, about 0.25 s. Both ramps
 		// index this many samples, so data must hold at least that many.
-		int fadeLength = (int)(configuration.getPreRecordSize()/4);
+		int fadeLength = configuration.getPreRecordSize()/4;
 		float gradient = 1 / (float) fadeLength;
 
 		for(int i = 0; i < fadeLength; i++) {
@@ -293,17 +293,17 @@ public class InputSystem extends Thread {
 
 
 	public void playData(ByteArrayOutputStream outputStream) {
-		byte[] abaData = outputStream.toByteArray();
+		byte[] takeData = outputStream.toByteArray();
 		// Takes shorter than 8 bytes are not played.
-		if(abaData == null || abaData.length < 8 ) {
+		if(takeData == null || takeData.length < 8 ) {
 			return; 
 		}
 		
-		addFades(abaData);
-		ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(abaData);
+		addFades(takeData);
+		ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(takeData);
 
 		// Length in frames. With 2-byte frames this is half the byte count.
-		AudioInputStream audioInputStream = new AudioInputStream(byteArrayInputStream, audioFormat, abaData.length / audioFormat.getFrameSize());
+		AudioInputStream audioInputStream = new AudioInputStream(byteArrayInputStream, audioFormat, takeData.length / audioFormat.getFrameSize());
 
 		int nBytesRead = 0;
 		byte[] abData = new byte[EXTERNAL_BUFFER_SIZE];
